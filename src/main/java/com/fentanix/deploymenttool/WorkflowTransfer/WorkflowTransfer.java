@@ -64,7 +64,7 @@ public class WorkflowTransfer
         	// A null or empty protocol passes this check and falls back to http below. Any other
         	// value ends the run before a connection is made. The comparison ignores case, so
         	// "HTTPS" is accepted.
-        	if (protocol !=null && !protocol.equalsIgnoreCase(HTTP_PROTOCOL) && !protocol.equalsIgnoreCase("https")) {
+        	if (protocol !=null && !"".equals(protocol) && !protocol.equalsIgnoreCase(HTTP_PROTOCOL) && !protocol.equalsIgnoreCase("https")) {
         		//only support http or https currently
         		System.out.println("Failure: CE WSI connection onlu supports HTTP or HTTPS, the connection you input is not valid : " + protocol);
         		return;
