@@ -181,9 +181,11 @@ public class WorkflowTransfer
         		continue;
         	}
         	
-        	// doTransfer returns null on any failure, and that null is still stored and saved.
-        	// This clears VWVersion, so the definition is picked up again on a later run.
+        	// doTransfer returns null on any failure; the definition then keeps its last VWVersion.
         	String vwVersion = doTransfer(oWorkflowDefinition, objStoreName, oVWSession);
+        	if (vwVersion == null) {
+        		continue;
+        	}
         	oWorkflowDefinition.set_VWVersion(vwVersion);
         	oWorkflowDefinition.save(RefreshMode.REFRESH);
         	
@@ -231,6 +233,7 @@ public class WorkflowTransfer
         catch (VWException e) {
         	logger.error("Failed to transfer " + oVWWorkflowDefinition.getName() + " , due to VWWorkflowDefinition validation error: " + e.getMessage());
         	System.out.println("Failed to transfer " + oVWWorkflowDefinition.getName() + " , due to VWWorkflowDefinition validation error: " + e.getMessage());
+        	return vwVersion;
         }
         // A non-null array counts as a validation failure. The entries are joined with no
         // separator.

@@ -187,7 +187,7 @@ public class WorkflowTransferTest
 		assertTrue(out, out.contains("Failed to transfer B , due to VWWorkflowDefinition validation error: Step S goes to X, which is no step. "));
 		assertTrue(out, out.contains("Successfully transfer C !"));
 		assertEquals("", version("A"));
-		assertEquals("", version("B"));
+		assertEquals("7", version("B"));
 		assertEquals("1", version("C"));
 	}
 
