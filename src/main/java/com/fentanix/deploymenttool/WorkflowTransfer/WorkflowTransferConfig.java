@@ -199,7 +199,7 @@ public class WorkflowTransferConfig
             for (int j = 0; j < namedItems.getLength(); j++)
             {
                 // Get an item in the NodeList.
-                Node theNode = (Node) namedItems.item(j);
+                Node theNode = namedItems.item(j);
 
                 // Is the item what we're looking for?
                 if (name.compareTo(theNode.getNodeName()) == 0)
